@@ -1,0 +1,100 @@
+package cn.jpush.example;
+
+import cn.mellaro.db.SimpleDefaultDBHelper;
+import cn.mellaro.db.TmpDBHelper;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class MellaroService {
+
+	public static void main(String[] args) {
+
+	}
+	
+	public static void addWord(String str,int type,boolean tmp){
+		ArrayList<String > list = new ArrayList<>();
+		list.add(str);
+		ArrayList<Integer> da = new ArrayList<>();
+		da.add(type);
+		addWord(list, da,tmp);
+	}
+
+	/**
+	 * da is matched to list by index and must be at least as long; a shorter da throws, and the
+	 * whole batch is dropped silently.
+	 */
+	public static void addWord(ArrayList<String > list,ArrayList<Integer> da,boolean tmp){
+		try {
+			ArrayList<String[]> listdata = new ArrayList<>();
+			int i=0;
+			for (String str : list) {
+				listdata.add(new String[]{str,da.get(i++)+""});
+			}
+			// Both branches insert into SimpleDefaultDBHelper.tableName; tmp only selects the
+			// helper.
+			if (!tmp)
+				SimpleDefaultDBHelper
+						.getInstance()
+						.executeSQL(
+								"insert into "
+										+ SimpleDefaultDBHelper.tableName
+										+ "(content,type) values ( ?,?);",
+								listdata);
+			else
+				TmpDBHelper
+						.getInstance()
+						.executeSQL(
+								"insert into "
+										+ SimpleDefaultDBHelper.tableName
+										+ "(content,type) values ( ?,?);", listdata);
+		} catch (Exception e) {
+		}
+			
+	}
+
+	/**
+	 * Reads up to count rows of the given type and deletes the ones returned, so each row is
+	 * handed out once.
+	 */
+	public static ArrayList<JsonObject> readMellaroFromCache(int count,int type){
+		ArrayList<JsonObject> list = new ArrayList<JsonObject>();
+		try {
+			ArrayList<Map<String, String>> listda;
+			String s1 = null;
+			JsonObject jsonObject = null;
+			int co = 0;
+			ArrayList<String> deleteIds = new ArrayList<>();
+			listda = SimpleDefaultDBHelper.getInstance().executeSQLQuery(
+					"select ID,content from " + SimpleDefaultDBHelper.tableName
+							+ " where type =? limit 0,?;",
+					new String[] { type+"",count+"" });
+			// If parsing throws partway, only the rows parsed before it are returned and deleted.
+			try {
+				for (Map<String, String> map : listda) {
+					String id = map.get("ID");
+					s1 = map.get("content");
+					jsonObject = ConfigTools.praseMellaroToJsonObj(s1.trim(),co++);
+					// Rows that fail to parse stay in the table and are not returned.
+					if(jsonObject!=null){
+						list.add(jsonObject);
+						deleteIds.add(id);
+					}
+				}
+			} catch (Exception e) {
+				LogTools.log("", e);
+			}
+			for (String id : deleteIds) {
+				SimpleDefaultDBHelper
+						.getInstance().executeSQLByArray(
+								"delete from " + SimpleDefaultDBHelper.tableName + " where ID = ? ",
+								new String[] { id });
+			}
+		} catch (Exception e) {
+			LogTools.log("", e);
+		}
+		return list;
+	}
+}
