@@ -12,10 +12,11 @@ public class MellaRoTools {
 	
 	
 	/**
-	 * Always false, whatever the key.
+	 * True when the MellaRo table holds the key.
 	 */
 	public static boolean isKeyExist(String key){
-		return false;
+		return SimpleDefaultDBHelper.getInstance().getTableCount(
+				"select Count(Key) from MellaRo where Key = ?", new String[] { key }) > 0;
 	}
 	
 	public static int addMellaRoToDB(List<MellaRo> mellaRoList, String group,ArrayList<String> blackList){

@@ -89,8 +89,9 @@ public class MellaroWindows extends SingleFrameApplication {
 
      @Override
     protected void startup() {
-        // Set on the main frame before show() lays out topPanel inside it.
-        this.getMainFrame().setSize(821, 476);
+        // Set on the main frame before show() lays out topPanel inside it; show() packs the frame
+        // to this preferred size.
+        this.getMainFrame().setPreferredSize(new java.awt.Dimension(821, 476));
 
         topPanel = new JPanel();
         BoxLayout panelLayout = new BoxLayout(topPanel, BoxLayout.Y_AXIS);

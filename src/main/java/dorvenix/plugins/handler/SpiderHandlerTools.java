@@ -11,7 +11,7 @@ public class SpiderHandlerTools{
 
     /**
      * Strings of 15 chars or fewer come back whole. For a 20-char string with index 0, characters
-     * 0, 3, 4, 6, 8, 9, 12 and 19 are taken. index only shifts the first two picks, so it must
+     * 0, 3, 4, 6, 8, 9, 12, 14, 16 and 19 are taken. index only shifts the first two picks, so it must
      * stay below len - 3.
      */
     public static String getKey(String str ,int index)
@@ -25,7 +25,7 @@ public class SpiderHandlerTools{
 
             sb.append(str.charAt(0+index)) .append(str.charAt(3+index));
             sb.append(str.charAt(middle-6)).append(str.charAt(middle-4)).append(str.charAt(middle-2)) .append(str.charAt(middle-1));
-            sb.append(str.charAt(last-1))  .append(last+ 1) .append(last+3);
+            sb.append(str.charAt(last-1))  .append(str.charAt(last+1)).append(str.charAt(last+3));
             sb.append(str.charAt(len-1));
         }else{
             sb.append(str);

@@ -109,7 +109,9 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 			RandomAccessFile fos = new RandomAccessFile(f,"rw" );
 			
 			for (WBasePacket pack : list) {
-
+				// The start and end packets (negative sequences) carry no file bytes.
+				if (pack.sequence < 0)
+					continue;
 				Debug.dLog("---------------------------------------------------------");
 				// The sequence is the byte offset assigned in demultiplexing.
 				fos.seek(pack.sequence);

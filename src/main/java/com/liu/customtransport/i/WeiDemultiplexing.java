@@ -2,24 +2,25 @@ package com.liu.customtransport.i;
 
 import android.liu.bean.MellaRo;
 
+import com.google.gson.Gson;
 import com.liu.customtransport.packet.PacketConfig;
 import com.liu.customtransport.packet.WBasePacket;
 
 import java.util.List;
 
 /**
- * Both methods return null, so callers get neither packets nor a MellaRo.
+ * Splits a MellaRo's JSON into packets and rebuilds the MellaRo from them.
  */
 public class WeiDemultiplexing implements WDemultiplexing<MellaRo> {
 
 	@Override
 	public List<WBasePacket> demultiplexing(PacketConfig config, MellaRo wei) {
-		return null;
+		return new StringDemultiplexing().demultiplexing(config, new Gson().toJson(wei));
 	}
 
 	@Override
 	public MellaRo build(List<WBasePacket> list) {
-		return null;
+		return new Gson().fromJson(new StringDemultiplexing().build(list), MellaRo.class);
 	}
 
 }

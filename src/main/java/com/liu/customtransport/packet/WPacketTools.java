@@ -15,7 +15,7 @@ public class WPacketTools implements Comparator<WBasePacket> {
 	public static WBasePacket prasePacket(String data) {
 		if(isPacket(data)){
 			String str[] = data.split(WBasePacket.SPLITSTR);
-			return new WBasePacket(Integer.valueOf(str[0]), Integer.valueOf(str[1]), str[3], str[2]);
+			return new WBasePacket(Integer.valueOf(str[1]), Integer.valueOf(str[0]), str[3], str[2]);
 		}
 		return null;
 	}
@@ -48,12 +48,11 @@ public class WPacketTools implements Comparator<WBasePacket> {
 	 * 转String
 	 */
 	public static String PacketToString(WBasePacket pack) {
-		return "";
+		return pack.getData();
 	}
 
 	/**
-	 * Encodes the result of PacketToString as UTF-8. That method returns "", so the array is
-	 * empty.
+	 * Encodes the result of PacketToString as UTF-8.
 	 */
 	public static byte[] PacketToBytes(WBasePacket pack) {
 		String str = PacketToString(pack);
@@ -67,12 +66,11 @@ public class WPacketTools implements Comparator<WBasePacket> {
 	}
 
 	public static WBasePacket StringToPacket(String data) {
-		
-		return null;
+		return prasePacket(data);
 	}
 
 	/**
-	 * Decodes as UTF-8 and passes the text to StringToPacket, which returns null.
+	 * Decodes as UTF-8 and passes the text to StringToPacket.
 	 */
 	public static WBasePacket BytesToPacket(byte[] data) {
 		try {
