@@ -76,9 +76,10 @@ public class ImageTools {
 	// reads only the first bytes of the file, enough for the header check
 	public static byte[] getUrlFileData(String fileUrl) {
 		byte[] fileData = null;
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(fileUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			httpConn.connect();
 			InputStream cin = httpConn.getInputStream();
@@ -92,9 +93,11 @@ public class ImageTools {
 			cin.close();
 			fileData = outStream.toByteArray();
 			outStream.close();
-			httpConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return fileData;
 	}

@@ -78,7 +78,8 @@ public class MainSendService implements Runnable {
 	
 	public void exit(){
 		flag = false;
-		if(thread != null){
+		// The worker's own finally calls this too; stopping itself would skip clearing thread.
+		if(thread != null && thread != Thread.currentThread()){
 			try {
 				thread.stop();
 			} catch (Exception e) {
@@ -132,6 +133,7 @@ public class MainSendService implements Runnable {
 						}
 					}
 				} catch (Exception e) {
+					LogTools.logToFile("service", e);
 				}finally{
 					// Any exception ends the loop, and the finally resets state through exit().
 					LogTools.logToFile("--------------send server is dead !------------------");

@@ -66,13 +66,13 @@ public class MellaRoTools {
 											mellaRo._sequence + "",
 											mellaRo._field, mellaRo._group,
 											mellaRo._groupID +"", mellaRo._link });
-					co++;
 					String jstr =ConfigTools.praseMellaRoToJsonStr(group, mellaRo._content, mellaRo._field, mellaRo._link, mellaRo._oriTime, false);
 					MellaroService.addWord(jstr, mellaRo._type, false);
+					co++;
 				}
 			}
-			// co counts rows written before any exception, and the catch returns the same partial
-			// count.
+			// co counts items stored and queued before any exception, and the catch returns the same
+			// partial count.
 			return co;
 		} catch (Exception e) {
 			LogTools.logToFile("dbmanager", e);

@@ -23,8 +23,8 @@ public class MellaroService {
 	}
 
 	/**
-	 * da is matched to list by index and must be at least as long; a shorter da throws, and the
-	 * whole batch is dropped silently.
+	 * da is matched to list by index and must be at least as long. A shorter da or a failed
+	 * insert throws to the caller.
 	 */
 	public static void addWord(ArrayList<String > list,ArrayList<Integer> da,boolean tmp){
 		try {
@@ -51,6 +51,7 @@ public class MellaroService {
 										+ SimpleDefaultDBHelper.tableName
 										+ "(content,type) values ( ?,?);", listdata);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 			
 	}
@@ -71,16 +72,16 @@ public class MellaroService {
 					"select ID,content from " + SimpleDefaultDBHelper.tableName
 							+ " where type =? limit 0,?;",
 					new String[] { type+"",count+"" });
-			// If parsing throws partway, only the rows parsed before it are returned and deleted.
+			// If parsing throws partway, the rows read up to it are deleted and the later ones stay.
 			try {
 				for (Map<String, String> map : listda) {
 					String id = map.get("ID");
+					// Rows that fail to parse can never be sent: they are deleted too, not returned.
+					deleteIds.add(id);
 					s1 = map.get("content");
 					jsonObject = ConfigTools.praseMellaroToJsonObj(s1.trim(),co++);
-					// Rows that fail to parse stay in the table and are not returned.
 					if(jsonObject!=null){
 						list.add(jsonObject);
-						deleteIds.add(id);
 					}
 				}
 			} catch (Exception e) {

@@ -392,7 +392,7 @@ public class MellaroWindows extends SingleFrameApplication {
 
 	
 	private void jButtonToastActionPerformed(ActionEvent evt) {
-		// The count stays 0 if the query throws, so a failed query shows as "0" after logging.
+		// A failed query is reported as an error, not as a count of 0.
 		int co = 0;
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -409,6 +409,8 @@ public class MellaroWindows extends SingleFrameApplication {
 			}
 		} catch (Exception e) {
 			LogTools.log(e);
+			JOptionPane.showMessageDialog(null, e.toString(), "查询结果", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		JOptionPane.showMessageDialog(null,"有"+co+"条数据","查询结果("+co+")",JOptionPane.INFORMATION_MESSAGE);
 	}

@@ -13,11 +13,11 @@ public class TestQueryData {
 	public static void query(boolean tmp){
 		int co =0;
 		try {
-			// Types 0 to 5; the first SQLException stops the remaining counts.
+			// Types 0 to 5; the first failure stops the remaining counts.
 			for(int i=0;i<6;i++){
 				logTypeDataCount(i, tmp);
 			}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

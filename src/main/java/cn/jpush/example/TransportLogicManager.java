@@ -3,7 +3,6 @@ package cn.jpush.example;
 import cn.mellaro.db.SimpleDefaultDBHelper;
 import cn.mellaro.db.TmpDBHelper;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -25,7 +24,7 @@ public class TransportLogicManager {
 			if(co==0){
 				LogTools.logToFile("TransportLogicManager", "no data  ");
 			}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return co;
@@ -69,6 +68,8 @@ public class TransportLogicManager {
 					flag = true;
 				} catch (Exception e) {
 					LogTools.log("", e);
+					// Rows the main database did not take stay in the temporary one.
+					deleteIds.clear();
 				}
 				for (String id : deleteIds) {
 					TmpDBHelper

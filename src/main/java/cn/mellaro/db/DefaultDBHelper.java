@@ -191,7 +191,8 @@ public abstract class DefaultDBHelper implements iDBHelper {
 
 	/**
 	 * The statement is prepared once and executed once per parameter array. For example, two
-	 * arrays of two values give two executeUpdate calls.
+	 * arrays of two values give two executeUpdate calls. A failing statement throws; false means
+	 * no connection was obtained.
 	 */
 	public boolean executeSQL(String sql, ArrayList<String[]> list)
 			throws SQLException {
@@ -224,10 +225,11 @@ public abstract class DefaultDBHelper implements iDBHelper {
 
 				}
 			} catch (Exception e) {
+				throw new SQLException(e);
 			} finally {
 				my_conn.close();
 			}
-			// 只要取得了连接即返回 true
+			// true once every statement ran; a failed statement throws
 			flag = true;
 		}
 		return flag;

@@ -63,16 +63,19 @@ public class SpiderHandlerTools{
         httpconn.setConnectTimeout(3000);
         httpconn.setReadTimeout(5000);
         String content="";
-        // Any status other than 200 returns an empty string, not an error.
-        if(httpconn.getResponseCode()==200){
-            InputStreamReader isr=new InputStreamReader(httpconn.getInputStream(),"utf-8");
-            int i;
-            while((i=isr.read())!=-1){
-                content+=(char)i;
+        try {
+            // Any status other than 200 returns an empty string, not an error.
+            if(httpconn.getResponseCode()==200){
+                InputStreamReader isr=new InputStreamReader(httpconn.getInputStream(),"utf-8");
+                int i;
+                while((i=isr.read())!=-1){
+                    content+=(char)i;
+                }
+                isr.close();
             }
-            isr.close();
+        } finally {
+            httpconn.disconnect();
         }
-        httpconn.disconnect();
         return content;
     }
 

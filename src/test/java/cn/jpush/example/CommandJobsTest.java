@@ -10,6 +10,7 @@ import cn.mellaro.db.TmpDBHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -20,13 +21,23 @@ public class CommandJobsTest {
 		return db.getTableCount("select count(0) from words where " + where, new String[0]);
 	}
 
+	/** Holds the database's write lock, as another writer would, until closed. */
+	static Connection lock(DefaultDBHelper db) throws Exception {
+		Connection held = db.getDBConnection();
+		held.createStatement().execute("begin exclusive");
+		return held;
+	}
+
 	@Test
 	public void serviceSendFromDbPushesAndRemovesTheQueuedRecord() throws Exception {
 		PushReceiver receiver = PushReceiver.get();
 		String content = "queued " + System.nanoTime();
+		MellaroService.addWord("not a message", 4, false);
 		MellaroService.addWord(ConfigTools.praseMellaRoToJsonStr("beauty", content, "", "", "", false), 4, false);
-		assertEquals(1, count(SimpleDefaultDBHelper.getInstance(), "type = 4"));
+		assertEquals(2, count(SimpleDefaultDBHelper.getInstance(), "type = 4"));
 
+		// A row that can't be read as a message is dropped, so it no longer holds the queue.
+		assertEquals(0, JPushClientSimpleApi.sendFromDB(1, 4));
 		assertEquals(1, JPushClientSimpleApi.sendFromDB(1, 4));
 
 		String body = receiver.find(content);
@@ -37,12 +48,18 @@ public class CommandJobsTest {
 	}
 
 	@Test
-	public void tranMovesEveryTemporaryRowToTheMainDatabase() {
+	public void tranMovesEveryTemporaryRowToTheMainDatabase() throws Exception {
 		for (int i = 0; i < 60; i++) {
 			MellaroService.addWord("tran " + i, 3, true);
 		}
 		int tmp = count(TmpDBHelper.getInstance(), "1=1");
 		int main = count(SimpleDefaultDBHelper.getInstance(), "1=1");
+		// While the main database takes no rows, they stay in the temporary one.
+		try (Connection held = lock(SimpleDefaultDBHelper.getInstance())) {
+			TransportLogicManager.trans();
+		}
+		assertEquals(tmp, count(TmpDBHelper.getInstance(), "1=1"));
+		assertEquals(main, count(SimpleDefaultDBHelper.getInstance(), "1=1"));
 
 		MellaroWindows.main(new String[] { "tran" });
 

@@ -12,7 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -139,6 +141,15 @@ public class MellaroWindowsTest {
 		assertEquals(String.valueOf(index), row.get("type"));
 		assertTrue(new String(Files.readAllBytes(Configs.initWordPath().toPath()), "UTF-8").contains(msg));
 		assertTrue(find("jLabelResult", JLabel.class).getText().startsWith("保存成功("));
+
+		// A message the database did not take is not reported as saved.
+		onEdt(() -> find("jLabelResult", JLabel.class).setText(""));
+		try (Connection held = CommandJobsTest.lock(TmpDBHelper.getInstance())) {
+			click("jButtonSave");
+		} catch (InvocationTargetException notQueued) {
+		}
+		assertEquals("", find("jLabelResult", JLabel.class).getText());
+		assertEquals(before + 1, tmpRows());
 	}
 
 	@Test

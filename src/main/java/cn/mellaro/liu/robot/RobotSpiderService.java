@@ -77,7 +77,8 @@ public class RobotSpiderService implements Runnable {
 	}
 	public void exit() {
 		flag=false;
-		if(thread!=null){
+		// The worker's own finally calls this too; stopping itself would skip clearing thread.
+		if(thread!=null&&thread!=Thread.currentThread()){
 			try{
 				thread.stop();
 			}catch(Exception e){
@@ -158,6 +159,7 @@ public class RobotSpiderService implements Runnable {
 			
 		}catch(Exception e){
 			// 异常时直接结束线程
+			LogTools.logToFile("robot", e);
 		}finally{
 			// Any exception ends the loop. exit clears the thread so start can launch a new one.
 			LogTools.logToFile( "--------------robot server is dead !------------------");

@@ -4,6 +4,7 @@ import cn.jpush.example.Debug;
 import cn.jpush.example.LogTools;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -48,6 +49,15 @@ public class SpiderLoader {
         }
         // Clearing first keeps repeated passes from registering the same handlers again.
         mSpiderHandlerManager.clear();
+        // The last pass's handlers are gone with the clear, so their jars are released.
+        for (URLClassLoader old : loaders) {
+            try {
+                old.close();
+            } catch (IOException e) {
+                System.out.println(e);
+            }
+        }
+        loaders.clear();
         String []fileNames = this.listFileNames();
         if(fileNames!=null&&fileNames.length>0){
             URL[] urls = new URL[fileNames.length];
@@ -64,6 +74,7 @@ public class SpiderLoader {
                 // Each file gets its own class loader, and each must provide the class
                 // dorvenix.plugins.SpiderConfig.
                 loader = new URLClassLoader(new URL[]{tmpurl});
+                loaders.add(loader);
                 Class<?> configcls;
                 try {
                     configcls = loader.loadClass("dorvenix.plugins.SpiderConfig");
@@ -97,6 +108,7 @@ public class SpiderLoader {
     }
 
     ArrayList<String> className = new ArrayList<String>();
+    ArrayList<URLClassLoader> loaders = new ArrayList<URLClassLoader>();
 
     /**
      * Builds one loader over all plugin files only if none exists yet. After testReflect it

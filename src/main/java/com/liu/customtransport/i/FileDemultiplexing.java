@@ -27,7 +27,7 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 		try {
 			File file = new File(wei);
 			InputStream is = new FileInputStream(file);
-			long len = file.getTotalSpace() / 1024 / 1024 / 1024;
+			long len = file.length();
 			list = new ArrayList<WBasePacket>();
 			WBasePacket tmppack = null;
 			String id = "file" + UUID.randomUUID().toString();
@@ -72,9 +72,10 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 			Debug.dLog("string all size:"
 					+ sendSize + ",get total len:"  + len + "  ");
 			
-			if ( list.size()  > 1 ) {
+			if ( list.size()  > 0 ) {
 				if(mFilePackProcessListener !=null){
 					mFilePackProcessListener.onSendPackList(list);
+					list = new ArrayList<WBasePacket>();
 				}
 			}
 			bao.reset();
@@ -83,8 +84,7 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The returned list holds only packets that were not handed to the listener, which can be
-		// just the end packet.
+		// The returned list holds only packets that were not handed to the listener.
 		return list;
 	}
 
@@ -98,6 +98,7 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 
 	@Override
 	public String build(List<WBasePacket> list) {
+		RandomAccessFile fos = null;
 		try {
 			String  filepath = System.getProperty("user.dir") + File.separator
 					+ "mellaro_word" + File.separator  + "copy_sql.txt";
@@ -106,7 +107,7 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 				f.createNewFile();
 			}
 			
-			RandomAccessFile fos = new RandomAccessFile(f,"rw" );
+			fos = new RandomAccessFile(f,"rw" );
 			
 			for (WBasePacket pack : list) {
 				// The start and end packets (negative sequences) carry no file bytes.
@@ -125,8 +126,16 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 			return "";
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
-		return "";
+		// null tells the caller that the file was not rebuilt
+		return null;
 	}
 	
 	public interface FilePackProcessListener{

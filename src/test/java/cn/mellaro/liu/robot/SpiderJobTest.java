@@ -2,6 +2,7 @@ package cn.mellaro.liu.robot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.liu.bean.MellaRo;
@@ -121,6 +122,41 @@ public class SpiderJobTest {
 			assertEquals(stored + 2, rows("MellaRo"));
 		} finally {
 			source.stop(0);
+		}
+	}
+
+	@Test
+	public void spiderEndedByAPluginErrorCanBeStartedAgain() throws Exception {
+		Path src = Files.createTempDirectory("failing").resolve("SpiderConfig.java");
+		Files.write(src, ("package dorvenix.plugins; public class SpiderConfig implements dorvenix.plugins.handler.iSpiderConfig {"
+				+ " public String getName() { return \"dorvenix.plugins.SpiderConfig$Failing\"; }"
+				+ " public String getVersion() { return \"1\"; } public String getWriter() { return \"test\"; }"
+				+ " public static class Failing implements dorvenix.plugins.handler.iSpiderHandler {"
+				+ " public String getType() { return \"failing\"; }"
+				+ " public boolean handleMellaro(String url, java.util.List<android.liu.bean.MellaRo> list) {"
+				+ " throw new IllegalStateException(\"plugin failed\"); } } }").getBytes(StandardCharsets.UTF_8));
+		pluginJar("failing.jar", src.toFile());
+		Files.write(Paths.get("mellaro_word", "SpiderList.txt"), "failing|http://127.0.0.1:9/none\n".getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+		if (RobotSpiderService.thread != null) {
+			Thread earlier = RobotSpiderService.thread;
+			RobotSpiderService.getInstance().exit();
+			earlier.join(10000);
+		}
+		try {
+			RobotSpiderService.getInstance().start();
+			Thread worker = RobotSpiderService.thread;
+			worker.join(10000);
+			assertFalse(worker.isAlive());
+
+			RobotSpiderService.getInstance().start();
+			Thread again = RobotSpiderService.thread;
+			assertNotSame(worker, again);
+			if (again != null) {
+				again.join(10000);
+			}
+		} finally {
+			new File("plugin", "failing.jar").delete();
 		}
 	}
 
