@@ -122,7 +122,6 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 						+ ",byte len:" + data.length  + ")");
 				fos.write(data);
 			}
-			fos.close();
 			return "";
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -71,14 +71,18 @@ public class SpiderJobTest {
 		return new String(Files.readAllBytes(Configs.initLogFile().toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Starts the spider loop, waits for its pass to end, stops it in its sleep and gives the pass's log. */
-	static String onePass() throws Exception {
+	/** The send loop starts the spider when it is not running; stops that one. */
+	static void stopRunningSpider() throws Exception {
 		Thread earlier = RobotSpiderService.thread;
 		if (earlier != null) {
-			// The send loop starts the spider when it is not running; stop that one first.
 			RobotSpiderService.getInstance().exit();
 			earlier.join(10000);
 		}
+	}
+
+	/** Starts the spider loop, waits for its pass to end, stops it in its sleep and gives the pass's log. */
+	static String onePass() throws Exception {
+		stopRunningSpider();
 		int before = log().length();
 		RobotSpiderService.getInstance().start();
 		Thread thread = RobotSpiderService.thread;
@@ -138,11 +142,7 @@ public class SpiderJobTest {
 		pluginJar("failing.jar", src.toFile());
 		Files.write(Paths.get("mellaro_word", "SpiderList.txt"), "failing|http://127.0.0.1:9/none\n".getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
-		if (RobotSpiderService.thread != null) {
-			Thread earlier = RobotSpiderService.thread;
-			RobotSpiderService.getInstance().exit();
-			earlier.join(10000);
-		}
+		stopRunningSpider();
 		try {
 			RobotSpiderService.getInstance().start();
 			Thread worker = RobotSpiderService.thread;
