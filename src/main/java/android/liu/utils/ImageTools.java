@@ -11,7 +11,7 @@ public class ImageTools {
 	 * Returns the URL with an image extension made explicit. Null, empty, or with no '/' after
 	 * index 0, it is returned unchanged.
 	 */
-	public static String getUrlBytMimeType(String url) {
+	public static String getUrlByMimeType(String url) {
 		String newurl = url;
 		if (url == null || "".equals(url))
 			return url;
@@ -68,7 +68,7 @@ public class ImageTools {
 		System.out.println("url--:" + url);
 
 		url = ImageTools
-				.getUrlBytMimeType("http://p.pstatp.com/large/1737/5242737305");
+				.getUrlByMimeType("http://p.pstatp.com/large/1737/5242737305");
 		System.out.println("url--:" + url);
 
 	}

@@ -225,7 +225,7 @@ public class ConfigTools {
 				LogTools.log(s1);
 				// The sequence counts every line, including those dropped. A line that doesn't
 				// parse as a JSON object gives null and is left out.
-				jsonObject = praseMellaroToJsonObj(s1.trim(), sequence++);
+				jsonObject = parseMellaroToJsonObj(s1.trim(), sequence++);
 				if (jsonObject != null)
 					list.add(jsonObject);
 			}
@@ -252,7 +252,7 @@ public class ConfigTools {
 		return list;
 	}
 
-	public static JsonObject praseMellaroToJsonObj(String str, int sequence) {
+	public static JsonObject parseMellaroToJsonObj(String str, int sequence) {
 		JsonObject jsonObject = null;
 		try {
 			JsonParser jp = new JsonParser();
@@ -318,7 +318,7 @@ public class ConfigTools {
 			// records.
 			fs = new FileOutputStream(file, true);
 			pw = new PrintWriter(fs);
-			pw.println(praseMellaRoToJsonStr(group, content, imglink, link,
+			pw.println(parseMellaRoToJsonStr(group, content, imglink, link,
 					date, test));
 			pw.flush();
 		} catch (Exception e) {
@@ -342,7 +342,7 @@ public class ConfigTools {
 		}
 	}
 
-	public static String praseMellaRoToJsonStr(String group, String content,
+	public static String parseMellaRoToJsonStr(String group, String content,
 			String imglink, String link, String date, boolean test)
 			throws JsonParseException {
 		JsonObject jsonObject = new JsonObject();

@@ -16,7 +16,7 @@ public class DateUtil {
 	 * True when time a comes before time b, both read in the given format; false when either
 	 * can't be read.
 	 */
-	public static boolean compareDefferences(String a, String b, String format) {
+	public static boolean isBefore(String a, String b, String format) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			return sdf.parse(a).before(sdf.parse(b));

@@ -26,7 +26,7 @@ public class JPushClientSimpleApi {
 			boolean test) {
 		JPushClient client = null;
 		try {
-			String json = ConfigTools.praseMellaRoToJsonStr(group, content, imglink, link, date, test);
+			String json = ConfigTools.parseMellaRoToJsonStr(group, content, imglink, link, date, test);
 			ClientConfig config = ClientConfig.getInstance();
 			config.setPushHostName(Configs.getPro("pushhost", "https://api.jpush.cn"));
 			client = new JPushClient(Configs.getPro("mastersecret", ""), Configs.getPro("appkey", ""), null, config);

@@ -148,28 +148,28 @@ public class MainSendService implements Runnable {
 		// 01:39-06:40 is always blocked; unless sendmode is "crazy", 08:39-11:30, 13:30-16:15 and
 		// 18:30-21:55 are blocked too. The clock is read afresh for every check.
 		boolean sleepflag = false;
-		if ((!DateUtil.compareDefferences(
-				DateUtil.getFormatTime(format), "01:39:00", format)) && DateUtil.compareDefferences(
+		if ((!DateUtil.isBefore(
+				DateUtil.getFormatTime(format), "01:39:00", format)) && DateUtil.isBefore(
 						DateUtil.getFormatTime(format), "06:40:00", format)) {
 			sleepflag = true;
 		}
 
 		if(!"crazy".equals(Configs.getPro("sendmode", "default"))){
 			// 上午时间检测
-			if ((!DateUtil.compareDefferences(
-					DateUtil.getFormatTime(format), "08:39:00", format)) && DateUtil.compareDefferences(
+			if ((!DateUtil.isBefore(
+					DateUtil.getFormatTime(format), "08:39:00", format)) && DateUtil.isBefore(
 					DateUtil.getFormatTime(format), "11:30:00", format)) {
 						sleepflag = true;
 			}
 			// 下午时间检测
-			if ((!DateUtil.compareDefferences(
-					DateUtil.getFormatTime(format), "13:30:00", format)) && DateUtil.compareDefferences(
+			if ((!DateUtil.isBefore(
+					DateUtil.getFormatTime(format), "13:30:00", format)) && DateUtil.isBefore(
 					DateUtil.getFormatTime(format), "16:15:00", format)) {
 				sleepflag = true;
 			}
 			// 晚上时间检测
-			if ((!DateUtil.compareDefferences(
-					DateUtil.getFormatTime(format), "18:30:00", format)) && DateUtil.compareDefferences(
+			if ((!DateUtil.isBefore(
+					DateUtil.getFormatTime(format), "18:30:00", format)) && DateUtil.isBefore(
 					DateUtil.getFormatTime(format), "21:55:00", format)) {
 				sleepflag = true;
 			}
@@ -188,14 +188,14 @@ public class MainSendService implements Runnable {
 	}
 	
 	
-	private boolean isInTimeArea(String firtTime,String lastTime){
-		boolean falg = false;
-		if ((!DateUtil.compareDefferences(
-				DateUtil.getFormatTime(format), firtTime, format)) && DateUtil.compareDefferences(
+	private boolean isInTimeArea(String firstTime,String lastTime){
+		boolean inArea = false;
+		if ((!DateUtil.isBefore(
+				DateUtil.getFormatTime(format), firstTime, format)) && DateUtil.isBefore(
 						DateUtil.getFormatTime(format), lastTime, format)) {
-			falg = true;
+			inArea = true;
 		} 
-		return falg;
+		return inArea;
 	}
 	private void sendMsg(int sleepMin) {
 		// Checked again because an earlier sleep may have moved the clock into a blocked window.

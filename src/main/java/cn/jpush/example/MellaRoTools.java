@@ -54,7 +54,7 @@ public class MellaRoTools {
 					}
 					mellaRo._group = group;
 					if(mellaRo._field!=null&&!"".equals(mellaRo._field))
-					mellaRo._field = ImageTools.getUrlBytMimeType(mellaRo._field);
+					mellaRo._field = ImageTools.getUrlByMimeType(mellaRo._field);
 					
 					SimpleDefaultDBHelper
 							.getInstance().executeSQLByArray(
@@ -66,7 +66,7 @@ public class MellaRoTools {
 											mellaRo._sequence + "",
 											mellaRo._field, mellaRo._group,
 											mellaRo._groupID +"", mellaRo._link });
-					String jstr =ConfigTools.praseMellaRoToJsonStr(group, mellaRo._content, mellaRo._field, mellaRo._link, mellaRo._oriTime, false);
+					String jstr =ConfigTools.parseMellaRoToJsonStr(group, mellaRo._content, mellaRo._field, mellaRo._link, mellaRo._oriTime, false);
 					MellaroService.addWord(jstr, mellaRo._type, false);
 					co++;
 				}

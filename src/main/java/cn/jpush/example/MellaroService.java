@@ -79,7 +79,7 @@ public class MellaroService {
 					// Rows that fail to parse can never be sent: they are deleted too, not returned.
 					deleteIds.add(id);
 					s1 = map.get("content");
-					jsonObject = ConfigTools.praseMellaroToJsonObj(s1.trim(),co++);
+					jsonObject = ConfigTools.parseMellaroToJsonObj(s1.trim(),co++);
 					if(jsonObject!=null){
 						list.add(jsonObject);
 					}

@@ -444,7 +444,7 @@ public class MellaroWindows extends SingleFrameApplication {
 		String from = "";
 		// This passes false as its last argument, while the send-now path passes true to
 		// sendMellaro.
-		String jstr = ConfigTools.praseMellaRoToJsonStr(group, msg, imgLink,
+		String jstr = ConfigTools.parseMellaRoToJsonStr(group, msg, imgLink,
 				link, from, false);
 		MellaroService.addWord(jstr, co, test);
 

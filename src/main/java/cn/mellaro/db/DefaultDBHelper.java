@@ -256,7 +256,7 @@ public abstract class DefaultDBHelper implements iDBHelper {
 	 */
 	public String getStringBySingleColumn(String sql, String[] param) {
 		int countNum = 0;
-		String rsult = "";
+		String result = "";
 		Connection my_conn = null;
 		Statement stat = null;
 		ResultSet rs = null;
@@ -276,7 +276,7 @@ public abstract class DefaultDBHelper implements iDBHelper {
 						rs = prep.executeQuery();
 						try {
 							if (rs.next()) {
-								rsult = rs.getString(1);
+								result = rs.getString(1);
 							}
 						} catch (Exception e) {
 							LogTools.log("", e);
@@ -289,7 +289,7 @@ public abstract class DefaultDBHelper implements iDBHelper {
 						rs = stat.executeQuery(sql);
 						try {
 							if (rs.next()) {
-								rsult = rs.getString(1);
+								result = rs.getString(1);
 							}
 						} catch (Exception e) {
 							LogTools.log("", e);
@@ -306,7 +306,7 @@ public abstract class DefaultDBHelper implements iDBHelper {
 			rs = null;
 			System.out.println(e.toString());
 		}
-		return rsult;
+		return result;
 	}
 
 }

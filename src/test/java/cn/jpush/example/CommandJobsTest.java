@@ -33,7 +33,7 @@ public class CommandJobsTest {
 		PushReceiver receiver = PushReceiver.get();
 		String content = "queued " + System.nanoTime();
 		MellaroService.addWord("not a message", 4, false);
-		MellaroService.addWord(ConfigTools.praseMellaRoToJsonStr("beauty", content, "", "", "", false), 4, false);
+		MellaroService.addWord(ConfigTools.parseMellaRoToJsonStr("beauty", content, "", "", "", false), 4, false);
 		assertEquals(2, count(SimpleDefaultDBHelper.getInstance(), "type = 4"));
 
 		// A row that can't be read as a message is dropped, so it no longer holds the queue.

@@ -49,7 +49,7 @@ public class PacketJobsTest {
 	@Test
 	public void packetsRoundTripThroughTextAndBytes() {
 		WBasePacket packet = new WBasePacket(2, 5, "内容 content", "id-1");
-		WBasePacket parsed = WPacketTools.prasePacket(packet.getData());
+		WBasePacket parsed = WPacketTools.parsePacket(packet.getData());
 		assertEquals(2, parsed.sequence);
 		assertEquals(5, parsed.count);
 		assertEquals("id-1", parsed.id);
@@ -86,11 +86,11 @@ public class PacketJobsTest {
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			assertEquals(base + "/png.PNG", ImageTools.getUrlBytMimeType(base + "/png"));
-			assertEquals(base + "/gif.gif", ImageTools.getUrlBytMimeType(base + "/gif"));
-			assertEquals(base + "/jpg.JPG", ImageTools.getUrlBytMimeType(base + "/jpg"));
-			assertEquals(base + "/2295502.gif", ImageTools.getUrlBytMimeType(base + "/2295502.Gif"));
-			assertEquals(base + "/missing", ImageTools.getUrlBytMimeType(base + "/missing"));
+			assertEquals(base + "/png.PNG", ImageTools.getUrlByMimeType(base + "/png"));
+			assertEquals(base + "/gif.gif", ImageTools.getUrlByMimeType(base + "/gif"));
+			assertEquals(base + "/jpg.JPG", ImageTools.getUrlByMimeType(base + "/jpg"));
+			assertEquals(base + "/2295502.gif", ImageTools.getUrlByMimeType(base + "/2295502.Gif"));
+			assertEquals(base + "/missing", ImageTools.getUrlByMimeType(base + "/missing"));
 		} finally {
 			server.stop(0);
 		}

@@ -173,34 +173,34 @@ public class RobotSpiderService implements Runnable {
 
 	/**
 	 * True when the current time falls inside any of the four windows, as judged by
-	 * DateUtil.compareDefferences.
+	 * DateUtil.isBefore.
 	 */
 	private boolean isSleepTime() {
 		boolean sleepflag=false;
 		if(
-			!DateUtil.compareDefferences(DateUtil.getFormatTime(format), "01:39:00", format)
-			&& DateUtil.compareDefferences(DateUtil.getFormatTime(format), "06:40:00", format)
+			!DateUtil.isBefore(DateUtil.getFormatTime(format), "01:39:00", format)
+			&& DateUtil.isBefore(DateUtil.getFormatTime(format), "06:40:00", format)
 			){
 			sleepflag=true;
 		}
 
 		if(
-			!DateUtil.compareDefferences(DateUtil.getFormatTime(format), "08:39:00", format)
-			&& DateUtil.compareDefferences(DateUtil.getFormatTime(format), "11:30:00", format)
+			!DateUtil.isBefore(DateUtil.getFormatTime(format), "08:39:00", format)
+			&& DateUtil.isBefore(DateUtil.getFormatTime(format), "11:30:00", format)
 			){
 			sleepflag=true;
 		}
 
 		if(
-			!DateUtil.compareDefferences(DateUtil.getFormatTime(format), "13:30:00", format)
-			&& DateUtil.compareDefferences(DateUtil.getFormatTime(format), "16:15:00", format)
+			!DateUtil.isBefore(DateUtil.getFormatTime(format), "13:30:00", format)
+			&& DateUtil.isBefore(DateUtil.getFormatTime(format), "16:15:00", format)
 			){
 			sleepflag=true;
 		}
 
 		if(
-			!DateUtil.compareDefferences(DateUtil.getFormatTime(format), "18:30:00", format)
-			&& DateUtil.compareDefferences(DateUtil.getFormatTime(format), "21:55:00", format)
+			!DateUtil.isBefore(DateUtil.getFormatTime(format), "18:30:00", format)
+			&& DateUtil.isBefore(DateUtil.getFormatTime(format), "21:55:00", format)
 			){
 			sleepflag=true;
 		}
@@ -219,15 +219,15 @@ public class RobotSpiderService implements Runnable {
 		}
 	}
 	
-	private boolean isInTimeArea(String firtTime,String lastTime){
-		boolean falg=false;
-		if(!DateUtil.compareDefferences(DateUtil.getFormatTime(format), firtTime, format)
-				&& DateUtil.compareDefferences(DateUtil.getFormatTime(format), lastTime, format)
+	private boolean isInTimeArea(String firstTime,String lastTime){
+		boolean inArea=false;
+		if(!DateUtil.isBefore(DateUtil.getFormatTime(format), firstTime, format)
+				&& DateUtil.isBefore(DateUtil.getFormatTime(format), lastTime, format)
 				){
-				falg=true;
+				inArea=true;
 			}
 		
-		return falg;
+		return inArea;
 	}
 
 

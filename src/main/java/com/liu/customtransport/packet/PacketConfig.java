@@ -2,7 +2,7 @@ package com.liu.customtransport.packet;
 
 public class PacketConfig {
 
-	public static final int DEAFULT_MAX_SIZE = 30;
+	public static final int DEFAULT_MAX_SIZE = 30;
 
 	public int maxSize;
 
@@ -14,7 +14,7 @@ public class PacketConfig {
 	 * means configs come only from this builder.
 	 */
 	public static class Builder {
-		int maxSize = DEAFULT_MAX_SIZE;
+		int maxSize = DEFAULT_MAX_SIZE;
 
 		public Builder setMaxSize(int maxSize) {
 			this.maxSize = maxSize;

@@ -12,7 +12,7 @@ public class WPacketTools implements Comparator<WBasePacket> {
 	/**
 	 * 解析Packet
 	 */
-	public static WBasePacket prasePacket(String data) {
+	public static WBasePacket parsePacket(String data) {
 		if(isPacket(data)){
 			String str[] = data.split(WBasePacket.SPLITSTR);
 			return new WBasePacket(Integer.valueOf(str[1]), Integer.valueOf(str[0]), str[3], str[2]);
@@ -66,7 +66,7 @@ public class WPacketTools implements Comparator<WBasePacket> {
 	}
 
 	public static WBasePacket StringToPacket(String data) {
-		return prasePacket(data);
+		return parsePacket(data);
 	}
 
 	/**
