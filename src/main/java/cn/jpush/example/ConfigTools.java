@@ -107,14 +107,14 @@ public class ConfigTools {
 
 	public static ArrayList<String> readBlackListFromCache() {
 
-		ArrayList<String> map = new ArrayList<String>();
+		ArrayList<String> list = new ArrayList<String>();
 		BufferedReader br = null;
 		InputStreamReader inputReader = null;
 		try {
 			// Relative path, resolved against the working directory.
 			File f = new File("mellaro_word/BlackList.txt");
 			if (f == null)
-				return map;
+				return list;
 			inputReader = new InputStreamReader(new FileInputStream(f),
 					Configs.encodeSet);
 			br = new BufferedReader(inputReader);
@@ -126,7 +126,7 @@ public class ConfigTools {
 					if (s1.trim().equals(""))
 						continue;
 					// Lines are stored untrimmed and duplicates are kept.
-					map.add(s1);
+					list.add(s1);
 				} catch (Exception e) {
 				}
 			}
@@ -151,7 +151,7 @@ public class ConfigTools {
 				br.close();
 		} catch (Exception e) {
 		}
-		return map;
+		return list;
 	}
 
 	public static HashMap<String, String> readSpiderListFromCache() {

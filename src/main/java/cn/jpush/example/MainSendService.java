@@ -33,17 +33,17 @@ public class MainSendService implements Runnable {
 	}
 	
 	static Thread thread = null;
-	int cupos=1;
+	int currentType=1;
 	int MAX_COUNT = 3;
 	/**
-	 * Starting from cupos=1 with MAX_COUNT 3 this yields 2, 0, 1, 2, and it always stays in
+	 * Starting from currentType=1 with MAX_COUNT 3 this yields 2, 0, 1, 2, and it always stays in
 	 * 0..MAX_COUNT-1.
 	 */
-	int getNextCupos(){
-		int co=cupos+1;
+	int getNextType(){
+		int co=currentType+1;
 		co = co%MAX_COUNT;
-		cupos=co;
-		return cupos;
+		currentType=co;
+		return currentType;
 	}
 	
 	
@@ -201,7 +201,7 @@ public class MainSendService implements Runnable {
 		// Checked again because an earlier sleep may have moved the clock into a blocked window.
 		if (!isSleepTime()) {
 			// Sleeps only when at least one message went out; otherwise it returns at once.
-			if (JPushClientSimpleApi.sendFromDB(1, getNextCupos()) > 0) {
+			if (JPushClientSimpleApi.sendFromDB(1, getNextType()) > 0) {
 				customSleep(MIN * sleepMin);
 			}
 		}

@@ -17,21 +17,21 @@ public class MellaroService {
 	public static void addWord(String str,int type,boolean tmp){
 		ArrayList<String > list = new ArrayList<>();
 		list.add(str);
-		ArrayList<Integer> da = new ArrayList<>();
-		da.add(type);
-		addWord(list, da,tmp);
+		ArrayList<Integer> types = new ArrayList<>();
+		types.add(type);
+		addWord(list, types,tmp);
 	}
 
 	/**
-	 * da is matched to list by index and must be at least as long. A shorter da or a failed
+	 * types is matched to list by index and must be at least as long. A shorter types list or a failed
 	 * insert throws to the caller.
 	 */
-	public static void addWord(ArrayList<String > list,ArrayList<Integer> da,boolean tmp){
+	public static void addWord(ArrayList<String > list,ArrayList<Integer> types,boolean tmp){
 		try {
 			ArrayList<String[]> listdata = new ArrayList<>();
 			int i=0;
 			for (String str : list) {
-				listdata.add(new String[]{str,da.get(i++)+""});
+				listdata.add(new String[]{str,types.get(i++)+""});
 			}
 			// Both branches insert into SimpleDefaultDBHelper.tableName; tmp only selects the
 			// helper.

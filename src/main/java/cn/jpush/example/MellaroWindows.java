@@ -57,16 +57,16 @@ public class MellaroWindows extends SingleFrameApplication {
     private JLabel jLabelServiceResult;
     private JEditorPane jEditorMsg;
     private JPanel jPanelAdd;
-    private JPanel jPanel1;
+    private JPanel jPanelImgLink;
     private JPanel topPanel;
-    private JMenuItem jMenuItem7;
-    private JMenuItem jMenuItem6;
-    private JMenuItem jMenuItem5;
-    private JMenuItem jMenuItem4;
-    private JMenu editMenu;
-    private JMenuItem jMenuItem3;
-    private JMenuItem jMenuItem2;
-    private JMenuItem jMenuItem1;
+    private JMenuItem jMenuItemUnicode;
+    private JMenuItem jMenuItemGBK2312;
+    private JMenuItem jMenuItemUTF8;
+    private JMenuItem jMenuItemGBK;
+    private JMenu encodeMenu;
+    private JMenuItem jMenuItemSave;
+    private JMenuItem jMenuItemOpen;
+    private JMenuItem jMenuItemNewFile;
     private JMenu fileMenu;
     private JPanel contentPanel;
 
@@ -135,14 +135,14 @@ public class MellaroWindows extends SingleFrameApplication {
                 jEditorMsg.setBorder(new LineBorder(new java.awt.Color(0, 0, 0), 1, false));
             }
             {
-                jPanel1 = new JPanel();
-                contentPanel.add(jPanel1);
-                jPanel1.setPreferredSize(new java.awt.Dimension(813, 123));
+                jPanelImgLink = new JPanel();
+                contentPanel.add(jPanelImgLink);
+                jPanelImgLink.setPreferredSize(new java.awt.Dimension(813, 123));
                 {
                     jLabelImgLink = new javax.swing.JLabel();
-                    jPanel1.add(jLabelImgLink);
-                    jPanel1.add(getJEditorPaneImgLink());
-                    jPanel1.add(getJPanelLink());
+                    jPanelImgLink.add(jLabelImgLink);
+                    jPanelImgLink.add(getJEditorPaneImgLink());
+                    jPanelImgLink.add(getJPanelLink());
                     jLabelImgLink.setName("jLabelImgLink");
                 }
             }
@@ -232,35 +232,35 @@ public class MellaroWindows extends SingleFrameApplication {
                 menuBar.add(fileMenu);
                 fileMenu.setName("fileMenu");
                 {
-                    jMenuItem1 = new javax.swing.JMenuItem();
-                    fileMenu.add(jMenuItem1);
+                    jMenuItemNewFile = new javax.swing.JMenuItem();
+                    fileMenu.add(jMenuItemNewFile);
                     // The key must match the name of an @Action method on this class.
-                    jMenuItem1.setAction(getAppActionMap().get("newFile"));
+                    jMenuItemNewFile.setAction(getAppActionMap().get("newFile"));
                 }
                 {
-                    jMenuItem2 = new javax.swing.JMenuItem();
-                    fileMenu.add(jMenuItem2);
-                    jMenuItem2.setAction(getAppActionMap().get("open"));
+                    jMenuItemOpen = new javax.swing.JMenuItem();
+                    fileMenu.add(jMenuItemOpen);
+                    jMenuItemOpen.setAction(getAppActionMap().get("open"));
                 }
                 {
-                    jMenuItem3 = new javax.swing.JMenuItem();
-                    fileMenu.add(jMenuItem3);
-                    jMenuItem3.setAction(getAppActionMap().get("save"));
+                    jMenuItemSave = new javax.swing.JMenuItem();
+                    fileMenu.add(jMenuItemSave);
+                    jMenuItemSave.setAction(getAppActionMap().get("save"));
                 }
             }
             {
-                editMenu = new JMenu();
-                menuBar.add(editMenu);
-                editMenu.setName("encode");
-                editMenu.setText("encode");
+                encodeMenu = new JMenu();
+                menuBar.add(encodeMenu);
+                encodeMenu.setName("encode");
+                encodeMenu.setText("encode");
                 {
-                    jMenuItem4 = new javax.swing.JMenuItem();
-                    editMenu.add(jMenuItem4);
+                    jMenuItemGBK = new javax.swing.JMenuItem();
+                    encodeMenu.add(jMenuItemGBK);
                     // setText follows setAction because installing an action resets the item text
                     // to the action's name.
-                    jMenuItem4.setAction(getAppActionMap().get("GBK"));
-                    jMenuItem4.setText("GBK");
-                    jMenuItem4.addActionListener(new ActionListener() {
+                    jMenuItemGBK.setAction(getAppActionMap().get("GBK"));
+                    jMenuItemGBK.setText("GBK");
+                    jMenuItemGBK.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
                             encodeActionPerformed(e, "GBK");
@@ -268,11 +268,11 @@ public class MellaroWindows extends SingleFrameApplication {
                     });
                 }
                 {
-                    jMenuItem5 = new JMenuItem();
-                    editMenu.add(jMenuItem5);
-                    jMenuItem5.setAction(getAppActionMap().get("UTF-8"));
-                    jMenuItem5.setText("UTF-8");
-                    jMenuItem5.addActionListener(new ActionListener() {
+                    jMenuItemUTF8 = new JMenuItem();
+                    encodeMenu.add(jMenuItemUTF8);
+                    jMenuItemUTF8.setAction(getAppActionMap().get("UTF-8"));
+                    jMenuItemUTF8.setText("UTF-8");
+                    jMenuItemUTF8.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
                             encodeActionPerformed(e, "UTF-8");
@@ -280,10 +280,10 @@ public class MellaroWindows extends SingleFrameApplication {
                     });
                 }
                 {
-                    jMenuItem6 = new JMenuItem();
-                    editMenu.add(jMenuItem6);
-                    jMenuItem6.setText("GBK-2312");
-                    jMenuItem6.addActionListener(new ActionListener() {
+                    jMenuItemGBK2312 = new JMenuItem();
+                    encodeMenu.add(jMenuItemGBK2312);
+                    jMenuItemGBK2312.setText("GBK-2312");
+                    jMenuItemGBK2312.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
                             encodeActionPerformed(e, "GBK-2312");
@@ -291,10 +291,10 @@ public class MellaroWindows extends SingleFrameApplication {
                     });
                 }
                 {
-                    jMenuItem7 = new JMenuItem();
-                    editMenu.add(jMenuItem7);
-                    jMenuItem7.setText("unicode");
-                    jMenuItem7.addActionListener(new ActionListener() {
+                    jMenuItemUnicode = new JMenuItem();
+                    encodeMenu.add(jMenuItemUnicode);
+                    jMenuItemUnicode.setText("unicode");
+                    jMenuItemUnicode.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
                             encodeActionPerformed(e, "unicode");
@@ -436,7 +436,7 @@ public class MellaroWindows extends SingleFrameApplication {
 
 		// The index counts positions in the current model, so it shifts whenever the encoding menu
 		// rebuilds the list. It is -1 when nothing is selected.
-		int co = jComboBoxGroup.getSelectedIndex();
+		int groupIndex = jComboBoxGroup.getSelectedIndex();
 		String link = getJEditorPaneLink().getText();
 		if (link == null || "".equals(link.trim())) {
 			link = "";
@@ -446,7 +446,7 @@ public class MellaroWindows extends SingleFrameApplication {
 		// sendMellaro.
 		String jstr = ConfigTools.parseMellaRoToJsonStr(group, msg, imgLink,
 				link, from, false);
-		MellaroService.addWord(jstr, co, test);
+		MellaroService.addWord(jstr, groupIndex, test);
 
 		jLabelResult.setForeground(Color.BLUE);
 		// The time is shown with the message so repeated saves can be told apart.

@@ -100,7 +100,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w1EveryLabelButtonAndMenuShowsItsText() {
+	public void everyLabelButtonAndMenuShowsItsText() {
 		assertFalse(frame.getTitle().trim().isEmpty());
 		for (String name : Arrays.asList("jLabelMsg", "jLabelImgLink", "jLabelLink", "jLabelResult",
 				"jLabelServiceResult")) {
@@ -126,7 +126,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w2SaveCachesTheMessageAndQueuesItInTheTemporaryDatabase() throws Exception {
+	public void saveCachesTheMessageAndQueuesItInTheTemporaryDatabase() throws Exception {
 		String msg = "window save " + System.nanoTime();
 		int before = tmpRows();
 		onEdt(() -> find("jEditorMsg", JEditorPane.class).setText(msg));
@@ -153,7 +153,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w3QueryShowsTheNumberOfQueuedRows() throws Exception {
+	public void queryShowsTheNumberOfQueuedRows() throws Exception {
 		int rows = tmpRows();
 		AbstractButton query = find("jButtonToast", AbstractButton.class);
 		SwingUtilities.invokeLater(query::doClick);
@@ -174,7 +174,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w4SendNowPushesTheMessageToTheChosenGroup() throws Exception {
+	public void sendNowPushesTheMessageToTheChosenGroup() throws Exception {
 		String msg = "window send " + System.nanoTime();
 		onEdt(() -> {
 			find(null, JComboBox.class).setSelectedItem("搞笑趣图");
@@ -189,7 +189,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w5StartAndCloseServiceAndTheStateLabelFollows() throws Exception {
+	public void startAndCloseServiceAndTheStateLabelFollows() throws Exception {
 		JLabel state = find("jLabelServiceResult", JLabel.class);
 		click("bntStartService");
 		assertEquals("服务正在运行..", state.getText());
@@ -201,7 +201,7 @@ public class MellaroWindowsTest {
 	}
 
 	@Test
-	public void w6EncodeMenuRereadsTheGroupsInTheChosenEncoding() throws Exception {
+	public void encodeMenuRereadsTheGroupsInTheChosenEncoding() throws Exception {
 		List<Object> utf8 = groups();
 		JMenuBar bar = frame.getJMenuBar();
 		try {

@@ -42,17 +42,17 @@ public class RobotSpiderService implements Runnable {
 	static long sleepTime=3600000;
 	static long MIN=1000*60;
 	static long HOUR=MIN*60;
-	int cupos=1;
+	int currentType=1;
 	int MAX_COUNT=4;
 	/**
-	 * Cycles cupos through 0 to MAX_COUNT-1. Starting at 1 with MAX_COUNT 4, it yields 2, 3, 0, 1.
+	 * Cycles currentType through 0 to MAX_COUNT-1. Starting at 1 with MAX_COUNT 4, it yields 2, 3, 0, 1.
 	 * A MAX_COUNT of 0 throws ArithmeticException.
 	 */
-	int getNextCupos(){
-		int co=cupos+1;
+	int getNextType(){
+		int co=currentType+1;
 		co=co%MAX_COUNT;
 		
-		cupos=co;
+		currentType=co;
 		return co;
 	}
 	public static void main(String[] args) {
@@ -114,7 +114,7 @@ public class RobotSpiderService implements Runnable {
 				}
 				// Plugins are reloaded every pass, so jars added to the plugin folder are picked
 				// up without a restart.
-				loader.testReflect();
+				loader.loadPlugins();
 				ArrayList<MellaRo> outDataList=new ArrayList<MellaRo>();
 				
 				ArrayList<String> blackList=ConfigTools.readBlackListFromCache();
@@ -238,7 +238,7 @@ public class RobotSpiderService implements Runnable {
 	private void sendMsg(int sleepMin) {
 		if(!isSleepTime()){
 			//是否在可以发送时间段内
-    		int tag=JPushClientSimpleApi.sendFromDB(1, getNextCupos());
+    		int tag=JPushClientSimpleApi.sendFromDB(1, getNextType());
     		if(tag>0){
     			//若有数据被发送，则休眠 sleepMin 分钟
     			customSleep(MIN*sleepMin);

@@ -34,7 +34,7 @@ public class SpiderHandlerManager implements iSpiderHandler {
         }
 
         boolean handled=false;
-        // handlerList stays null until addMellaRoHandler or clear runs. SpiderLoader.testReflect
+        // handlerList stays null until addMellaRoHandler or clear runs. SpiderLoader.loadPlugins
         // calls clear first.
         for(iSpiderHandler val:handlerList){
             if( val.handleMellaro(inUrl,outDataList)){

@@ -26,24 +26,24 @@ public class SpiderLoader {
     }
     public static void main(String[] args) {
         SpiderHandlerManager baseMellaroManager =new SpiderHandlerManager();
-        (new SpiderLoader(baseMellaroManager)).testReflect();
+        (new SpiderLoader(baseMellaroManager)).loadPlugins();
     }
     /**
-     * Also stores the folder's absolute path in url_pa, which the URL building depends on. Returns
+     * Also stores the folder's absolute path in pluginPath, which the URL building depends on. Returns
      * null when the folder does not exist.
      */
     private String[] listFileNames() {
-        File file_directory = null;
+        File directory = null;
         String []fileNames =null;
-            file_directory = new File("plugin");
-            url_pa=file_directory.getAbsolutePath();
-            System.out.println(url_pa);
-            fileNames =  file_directory.list();
+            directory = new File("plugin");
+            pluginPath=directory.getAbsolutePath();
+            System.out.println(pluginPath);
+            fileNames =  directory.list();
         return fileNames;
     }
 
-    String url_pa="";
-    void testReflect() {
+    String pluginPath="";
+    void loadPlugins() {
         if(mSpiderHandlerManager==null){
             mSpiderHandlerManager=new SpiderHandlerManager();
         }
@@ -64,8 +64,8 @@ public class SpiderLoader {
             URL tmpurl=null;
             for (int i = 0; i < fileNames.length; i++) {
                 try {
-                    this.className.add(fileNames[i]);
-                    tmpurl=new URL("file:"+url_pa+"/"+fileNames[i]);
+                    this.pluginFileNames.add(fileNames[i]);
+                    tmpurl=new URL("file:"+pluginPath+"/"+fileNames[i]);
                     urls[i] = tmpurl;
                     System.out.println(urls[i].toString());
                 } catch (MalformedURLException e) {
@@ -107,11 +107,11 @@ public class SpiderLoader {
 
     }
 
-    ArrayList<String> className = new ArrayList<String>();
+    ArrayList<String> pluginFileNames = new ArrayList<String>();
     ArrayList<URLClassLoader> loaders = new ArrayList<URLClassLoader>();
 
     /**
-     * Builds one loader over all plugin files only if none exists yet. After testReflect it
+     * Builds one loader over all plugin files only if none exists yet. After loadPlugins it
      * returns the last per-file loader. Gives null when the folder is empty or missing.
      */
     public URLClassLoader getURLClassLoader()
@@ -122,8 +122,8 @@ public class SpiderLoader {
                 URL[] urls = new URL[fileNames.length];
                 for (int i = 0; i < fileNames.length; i++) {
                     try {
-                        this.className.add(fileNames[i]);
-                        urls[i] = new URL("file:"+url_pa+"/"+fileNames[i]);
+                        this.pluginFileNames.add(fileNames[i]);
+                        urls[i] = new URL("file:"+pluginPath+"/"+fileNames[i]);
                         System.out.println(urls[i].toString());
                     } catch (MalformedURLException e) {
                         System.out.println(e);

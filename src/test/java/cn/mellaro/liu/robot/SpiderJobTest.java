@@ -171,7 +171,7 @@ public class SpiderJobTest {
 		pluginJar("variant.jar", src.toFile(), new File(STUB, "LineSpiderHandler.java"));
 		try {
 			SpiderHandlerManager manager = new SpiderHandlerManager();
-			new SpiderLoader(manager).testReflect();
+			new SpiderLoader(manager).loadPlugins();
 			assertEquals(3, manager.handlerList.size());
 		} finally {
 			new File("plugin", "variant.jar").delete();
