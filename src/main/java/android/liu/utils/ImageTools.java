@@ -43,7 +43,6 @@ public class ImageTools {
 				// ".../2295502.gif".
 				newurl = url.substring(0, url.length() - 3) + "gif";
 			} else {
-				indexof = tmp.length();
 				// Any other extension is kept, and the detected type is appended after it, e.g.
 				// "a.xyz" becomes "a.xyz.PNG".
 				byte[] data = getUrlFileData(url);

@@ -275,7 +275,6 @@ public class ConfigTools {
 					Configs.encodeSet);
 			br = new BufferedReader(inputReader);
 			String s1 = null;
-			String[] strarrays = null;
 			while ((s1 = br.readLine()) != null) {
 				// Lines are joined without separators. A missing file gives "".
 				sb.append(s1);
@@ -354,8 +353,7 @@ public class ConfigTools {
 		jsonObject.addProperty(TAG_MELLARO_test, Boolean.valueOf(test));
 		// Compact toString escapes newlines inside values, so each record stays on a single line
 		// for readMellaroFromCache.
-		String mys = jsonObject.toString();
-		return mys;
+		return jsonObject.toString();
 	}
 
 }

@@ -94,9 +94,7 @@ public class MainSendService implements Runnable {
 	public void run() {
 		InitClass.init();
 		LogTools.logToFile("--------------send server is start !------------------");
-		long currentTime = 0;
 		
-			boolean shulsleep = false;
 				try {
 					// Each pass sends or waits 3 minutes, then sleeps Configs.getSenderSleepTime()
 					// minutes if the table has no rows.
@@ -104,9 +102,7 @@ public class MainSendService implements Runnable {
 						LogTools.log("thread",
 								"send time,"
 										+ DateUtil.getFormatTime("HH:mm:ss"));
-								currentTime = System.currentTimeMillis();
-								boolean sleepflag = false;
-						sleepflag = isSleepTime();
+						boolean sleepflag = isSleepTime();
 						if (!sleepflag) {
 							sendLogic();
 						} else {
@@ -210,7 +206,7 @@ public class MainSendService implements Runnable {
 	
 	private void customSleep(long t){
 		try {
-			Thread.currentThread().sleep(t);
+			Thread.sleep(t);
 		} catch (Exception e) {
 			LogTools.log("", e);
 		}

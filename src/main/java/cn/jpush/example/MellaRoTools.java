@@ -21,8 +21,7 @@ public class MellaRoTools {
 	
 	public static int addMellaRoToDB(List<MellaRo> mellaRoList, String group,ArrayList<String> blackList){
 		int co=0;
-		String sql;
-		sql = " replace into MellaRo(Key,content,title,time,remark,oriTime,type,sequence,field,wgroup,MellaRoGroupID,link)  values(?,?,?,?,?,?,?,?,?,?,?,?);";
+		String sql = " replace into MellaRo(Key,content,title,time,remark,oriTime,type,sequence,field,wgroup,MellaRoGroupID,link)  values(?,?,?,?,?,?,?,?,?,?,?,?);";
 		try {
 			int i=0;
 			int len = mellaRoList.size();

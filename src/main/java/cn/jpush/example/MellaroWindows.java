@@ -197,8 +197,7 @@ public class MellaroWindows extends SingleFrameApplication {
                     });
                 }
                 {
-                    JButton jButtonsend = getJButtonSendNow();
-                    jPanelSpinner.add(jButtonsend);
+                    jPanelSpinner.add(getJButtonSendNow());
                 }
             }
             {
@@ -430,7 +429,7 @@ public class MellaroWindows extends SingleFrameApplication {
 		LogTools.log(group);
 		// The combo box shows map keys. The value mapped to the chosen key is what gets stored and
 		// sent.
-		group = (String) Configs.getWeiGroupFromCache().get(group);
+		group = Configs.getWeiGroupFromCache().get(group);
 		LogTools.log(group);
 		ConfigTools.writeMellaroToCache(group, msg, imgLink, "", "",test);
 
@@ -571,13 +570,12 @@ public class MellaroWindows extends SingleFrameApplication {
 
 		String group = (String) jComboBoxGroup.getSelectedItem();
 		LogTools.log(group);
-		group = (String) Configs.getWeiGroupFromCache().get(group);
+		group = Configs.getWeiGroupFromCache().get(group);
 		LogTools.log(group);
 		// Send-now writes the same cache entry as Save before sending, so the last sent message is
 		// also kept.
 		ConfigTools.writeMellaroToCache(group, msg, imgLink, "", "",test);
 
-		int co = jComboBoxGroup.getSelectedIndex();
 		String link = getJEditorPaneLink().getText();
 		if (link == null || "".equals(link.trim())) {
 			link = "";

@@ -11,7 +11,6 @@ import java.util.Map;
 public class TestQueryData {
 	
 	public static void query(boolean tmp){
-		int co =0;
 		try {
 			// Types 0 to 5; the first failure stops the remaining counts.
 			for(int i=0;i<6;i++){

@@ -48,7 +48,6 @@ public class TransportLogicManager {
 			String[] tmpdata = null;
 			try {
 				ArrayList<Map<String, String>> listda;
-				String s1 = null;
 				ArrayList<String> deleteIds = new ArrayList<>();
 				listda = TmpDBHelper.getInstance().executeSQLQuery(
 						"select ID,content,type from " + TmpDBHelper.tableName+"   limit 0,?;",
@@ -56,7 +55,6 @@ public class TransportLogicManager {
 				try {
 					for (Map<String, String> map : listda) {
 						String id = map.get("ID");
-						s1 = map.get("content");
 						deleteIds.add(id);
 						tmpdata = new String[] { map.get("content"), map.get("type") };
 						insertData.add(tmpdata);

@@ -71,13 +71,11 @@ public abstract class DefaultDBHelper implements iDBHelper {
 
 	public Connection getDBConnection() throws ClassNotFoundException,
 			SQLException {
-		Connection conn = null;
 		// Loading the driver class lets DriverManager resolve the "jdbc:sqlite:" URL. The database
 		// path is taken relative to the working directory.
 		Class.forName("org.sqlite.JDBC");
-		conn = DriverManager
+		return DriverManager
 				.getConnection("jdbc:sqlite:" + this.getDBName()); // 获取连接
-		return conn;
 	}
 
 	/**
@@ -255,7 +253,6 @@ public abstract class DefaultDBHelper implements iDBHelper {
 	 * and null when that column is SQL NULL.
 	 */
 	public String getStringBySingleColumn(String sql, String[] param) {
-		int countNum = 0;
 		String result = "";
 		Connection my_conn = null;
 		Statement stat = null;

@@ -15,7 +15,6 @@ public class SimpleDefaultDBHelper extends DefaultDBHelper {
 	 */
 	@Override
 	public String getDBName() {
-		String DBName = "data\\dataSource.db";
-		return DBName;
+		return "data\\dataSource.db";
 	}
 }

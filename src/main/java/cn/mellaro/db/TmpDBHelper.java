@@ -14,7 +14,6 @@ public class TmpDBHelper extends DefaultDBHelper {
 	public String getDBName() {
 		// This is a separate database file; constructing the helper runs the same default scripts
 		// on it.
-		String DBName = "data\\dataSourceTmp.db";
-		return DBName;
+		return "data\\dataSourceTmp.db";
 	}
 }

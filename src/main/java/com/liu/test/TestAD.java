@@ -22,7 +22,6 @@ public class TestAD {
                 setMaxSize(13).
                 build();
         List<WBasePacket> listdata= stringDemultiplexing.demultiplexing(stringConfig,msgContent);
-        WPacketTools aWPacketTools=new WPacketTools();
         for ( WBasePacket mWBasePacket:listdata ) {
         }
         String packetText="1-_-2-_- -_- ";

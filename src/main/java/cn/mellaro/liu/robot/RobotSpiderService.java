@@ -96,15 +96,12 @@ public class RobotSpiderService implements Runnable {
 		
 		
 		try{
-			boolean shulsleep=false;
-			long currentTime=0;
 			SpiderHandlerManager mSpiderHandlerManager=null;
 			SpiderLoader loader=null;
 			while(flag){
 				LogTools.log("thread", "prase time,"+DateUtil.getFormatTime(format));
 				
 				LogTools.logToFile( "--------------------start prase time:"+DateUtil.getFormatTime(format)+"-------------------");
-				currentTime=System.currentTimeMillis();
 
 				if(mSpiderHandlerManager==null){
 					mSpiderHandlerManager=new SpiderHandlerManager();
@@ -238,8 +235,7 @@ public class RobotSpiderService implements Runnable {
 	private void sendMsg(int sleepMin) {
 		if(!isSleepTime()){
 			//是否在可以发送时间段内
-    		int tag=JPushClientSimpleApi.sendFromDB(1, getNextType());
-    		if(tag>0){
+    		if(JPushClientSimpleApi.sendFromDB(1, getNextType())>0){
     			//若有数据被发送，则休眠 sleepMin 分钟
     			customSleep(MIN*sleepMin);
     			
@@ -252,7 +248,6 @@ public class RobotSpiderService implements Runnable {
 	 */
 	private void customSleep(long t){
 		try{
-			Thread.currentThread();
 			Thread.sleep(t);
 		}catch(Exception e){
 			LogTools.log("", e);

@@ -33,13 +33,10 @@ public class SpiderLoader {
      * null when the folder does not exist.
      */
     private String[] listFileNames() {
-        File directory = null;
-        String []fileNames =null;
-            directory = new File("plugin");
+        File directory = new File("plugin");
             pluginPath=directory.getAbsolutePath();
             System.out.println(pluginPath);
-            fileNames =  directory.list();
-        return fileNames;
+        return directory.list();
     }
 
     String pluginPath="";

@@ -45,7 +45,6 @@ public class FileDemultiplexing implements WDemultiplexing<String> {
 				Debug.dLog("---------------------------------------------------------");
 				bao.reset();
 				bao.write(buffer,0, length);
-				int cou = length;
 				// ISO-8859-1 maps each byte to exactly one char, so the content length equals the
 				// byte count. build must decode with the same charset.
 				tmppack = new WBasePacket(sendSize, count, new String(bao.toByteArray(),"ISO-8859-1"), id);
