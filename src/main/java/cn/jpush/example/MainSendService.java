@@ -20,7 +20,7 @@ public class MainSendService implements Runnable {
 	 * MIN is one minute in milliseconds; HOUR is 60 of them.
 	 */
 	static long MIN=60000L;
-	static long HOUR=60*60000L;
+	static long HOUR=60*MIN;
 	public static MainSendService getInstance() {
 		if (instance == null) {
 			instance = new MainSendService();

@@ -132,7 +132,7 @@ public class MellaroWindows extends SingleFrameApplication {
                 });
                 jEditorMsg.setName("jEditorMsg");
                 jEditorMsg.setPreferredSize(new java.awt.Dimension(623, 112));
-                jEditorMsg.setBorder(new LineBorder(new java.awt.Color(0, 0, 0), 1, false));
+                jEditorMsg.setBorder(new LineBorder(Color.BLACK, 1, false));
             }
             {
                 jPanelImgLink = new JPanel();

@@ -65,7 +65,7 @@ public class SpiderHandlerTools{
         String content="";
         try {
             // Any status other than 200 returns an empty string, not an error.
-            if(httpconn.getResponseCode()==200){
+            if(httpconn.getResponseCode()==HttpURLConnection.HTTP_OK){
                 InputStreamReader isr=new InputStreamReader(httpconn.getInputStream(),"utf-8");
                 int i;
                 while((i=isr.read())!=-1){

@@ -29,7 +29,7 @@ public class StringDemultiplexing implements WDemultiplexing<String> {
 		// maxSize 30 gives 3 packets of 30, 30 and 5 chars.
 		int count = len / config.maxSize;
 		int beginindex = 0;
-		int endindex = 0 + config.maxSize;
+		int endindex = config.maxSize;
 		if (len % config.maxSize != 0) {
 			count += 1;
 		}
