@@ -285,7 +285,7 @@ public class MellaroWindows extends SingleFrameApplication {
                     jMenuItemGBK2312.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
-                            encodeActionPerformed(e, "GBK-2312");
+                            encodeActionPerformed(e, "GB2312");
                         }
                     });
                 }
